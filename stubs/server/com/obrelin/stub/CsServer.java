@@ -16,9 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the customer-service server (it can't be had here): one small in-memory program,
@@ -65,6 +67,9 @@ public class CsServer {
     public final int httpPort;
     public final HelpApi help;
     public final TicketApi tickets;
+    public final MyTicketApi myTickets;
+    /** Every question sent, in the order sent; serials count up from 1001. */
+    public final List<Question> questions = new CopyOnWriteArrayList<>();
     public final ChatSocket chat;
 
     public CsServer(int httpPort, int chatPort) throws IOException {
@@ -75,6 +80,7 @@ public class CsServer {
         registerOpen("/User/getToken", this::getToken);
         help = new HelpApi(this);
         tickets = new TicketApi(this);
+        myTickets = new MyTicketApi(this);
         chat = new ChatSocket(this, chatPort);
     }
 
@@ -111,6 +117,10 @@ public class CsServer {
         reply.put("code", code);
         reply.put("msg", msg);
         return reply;
+    }
+
+    public synchronized String nextSerial() {
+        return String.valueOf(1001 + questions.size());
     }
 
     public Player playerByToken(String token) {

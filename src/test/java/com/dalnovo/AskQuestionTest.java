@@ -184,15 +184,14 @@ public class AskQuestionTest {
     }
 
     @Test
-    public void aRowTakesThreePicturesAndKeepsTheAddSlotLast() throws Exception {
+    public void theAddSlotPicksForItsRowAndStaysLast() throws Exception {
         openForm(0, 0);
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             pick(3, picture(name));
         }
         RecyclerView imgs = pictures(3);
         view(imgs.getChildAt(3), "iv").performClick();
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(toast("image_most"), ShadowToast.getTextOfLatestToast());
+        assertEquals(1003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         view(imgs.getChildAt(1), "iv_delimg").performClick();
         shadowOf(activity.getMainLooper()).idle();
         String dir = activity.getCacheDir() + "/storage/";

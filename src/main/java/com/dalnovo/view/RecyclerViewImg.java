@@ -6,13 +6,11 @@ import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.widget.Toast;
 
 import com.dalnovo.adapter.TicketDetialRecyclerAdapter;
 import com.dalnovo.adapter.TicketImgRecyclerAdapter;
 import com.dalnovo.fragment.TicketDetialFragment;
 import com.dalnovo.model.TicketForm;
-import com.dalnovo.tool.ResUtil;
 
 /**
  * The pictures of an image row of the question form, in a row: each with its delete icon, then
@@ -20,9 +18,6 @@ import com.dalnovo.tool.ResUtil;
  * the form's index as request code.
  */
 public class RecyclerViewImg extends RecyclerView {
-    /** Pictures one row takes (image_most). */
-    private static final int MAX_PICTURES = 3;
-
     public RecyclerViewImg(Context context) {
         super(context);
     }
@@ -40,11 +35,6 @@ public class RecyclerViewImg extends RecyclerView {
             @Override
             public void onImageClick(String uri) {
                 if (!TicketDetialRecyclerAdapter.TYPE_FLAG.equals(uri)) {
-                    return;
-                }
-                // the list holds the pictures and the add slot
-                if (form.getImgList().size() > MAX_PICTURES) {
-                    Toast.makeText(getContext(), ResUtil.getStringId(getContext(), "image_most"), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.dalnovo.model.QADataModle;
+import com.dalnovo.tool.ResUtil;
 
 import java.util.List;
 
@@ -43,6 +45,10 @@ public class QAListadapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null; // TODO issue 5
+        if (convertView == null) {
+            convertView = activity.getLayoutInflater().inflate(ResUtil.getLayoutId(activity, "item_lv_help"), parent, false);
+        }
+        ((TextView) convertView.findViewById(ResUtil.getId(activity, "tv_issuename"))).setText(datas.get(position).getTitle());
+        return convertView;
     }
 }

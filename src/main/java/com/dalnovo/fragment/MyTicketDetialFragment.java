@@ -131,6 +131,7 @@ public class MyTicketDetialFragment extends BaseFragment {
                 ResUtil.getStringId(context, "evaluate_good"));
         EVALUATE_LEVEL_3 = context.getResources().getString(
                 ResUtil.getStringId(context, "evaluate_exellent"));
+        msgNumb = (TextView) view.findViewById(ResUtil.getId(context, "actionBar_tv_msgNumb"));
         MsgHelper.getInstance().addMsgReceiver(this);
         initView(view);
         // Runs after initView, because the response callback writes into the views that initView
@@ -455,9 +456,7 @@ public class MyTicketDetialFragment extends BaseFragment {
                             tvContact.setText(ticket.getContact());
                             tvResponse.setText(ticket.getResponse());
                             for (String string : ticket.getPictures()) {
-                                if (!string.startsWith("http")) {
-                                    ImgUrls.add("https:" + string);
-                                }
+                                ImgUrls.add(string.startsWith("http") ? string : "https:" + string);
                             }
                             if (ImgUrls.size() != 0) {
                                 recycler.setVisibility(View.VISIBLE);

@@ -164,7 +164,7 @@ public class MyTicketFragment extends BaseFragment {
                 Fragment fragment = new MyTicketProgressFragment();
                 ts.add(ResUtil.getId(context, "fl_view"), fragment, fragTag);
                 Bundle bundle = new Bundle();
-                bundle.putString("id", datas.get(position).getSerial());
+                bundle.putString("id", adapter.getDatas().get(position).getSerial());
                 fragment.setArguments(bundle);
                 // Hides MainFragment.instance, not this fragment, and adds a back-stack entry so
                 // Back returns to the list.
@@ -239,7 +239,7 @@ public class MyTicketFragment extends BaseFragment {
                         Logd.i(ticketModle.toString());
                         rl_nonetWork.setVisibility(View.GONE);
                         // The field is replaced rather than refilled, so the adapter gets the new
-                        // list through setDatas and item clicks index into it.
+                        // list through setDatas; item clicks index into the adapter's rows.
                         datas = (ArrayList<ReqMyTicketModle.DataBean.ListBean>) ticketModle.getData().getList();
                         Logd.i("" + ticketModle.getData());
                         rl.setVisibility(View.GONE);

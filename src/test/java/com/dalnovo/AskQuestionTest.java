@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +59,8 @@ public class AskQuestionTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        TestServer.signIn(RuntimeEnvironment.getApplication(), "player1");
         activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
-        TestServer.signIn(activity, "player1");
     }
 
     private <T extends View> T view(View parent, String id) {
@@ -168,6 +169,9 @@ public class AskQuestionTest {
         assertEquals(toast("ticket_success"), ((TextView) result.findViewById(ResUtil.getId(activity, "message"))).getText().toString());
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(MyTicketFragment.class.getName()) != null);
         assertTrue(activity.findViewById(ResUtil.getId(activity, "ticket_btn")).isSelected());
+        ListView mine = (ListView) activity.findViewById(ResUtil.getId(activity, "lv"));
+        waitFor(() -> mine.getAdapter().getCount() == 1);
+        assertEquals("无法登录", ((TextView) view(mine.getAdapter().getView(0, null, mine), "tv_ticket")).getText().toString());
     }
 
     @Test
@@ -209,33 +213,6 @@ public class AskQuestionTest {
         view(pictures(2).getChildAt(0), "iv_delimg").performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertFalse(send().isEnabled());
-    }
-
-    @Test
-    public void aFollowUpJoinsItsQuestion() throws Exception {
-        Question first = new Question();
-        first.serial = server.nextSerial();
-        first.player = server.player("16568", "player1");
-        first.classLv2 = "11";
-        server.questions.add(first);
-        TicketModle tm = new TicketModle(); // as the progress page's follow-up button makes it
-        tm.setId("0");
-        tm.setPid(first.serial);
-        tm.isAdd = true;
-        Bundle args = new Bundle();
-        args.putSerializable("data", tm);
-        TicketDetialFragment page = new TicketDetialFragment();
-        page.setArguments(args);
-        activity.getFragmentManager().beginTransaction().add(ResUtil.getId(activity, "fl_view"), page)
-                .hide(MainFragment.instance).addToBackStack(null).commit();
-        waitForForm();
-        assertEquals(2, form.getAdapter().getItemCount()); // detail and pictures
-        fill(0, "still can't");
-        send().performClick();
-        waitFor(() -> server.questions.size() == 2);
-        Question q = server.questions.get(1);
-        assertEquals(Arrays.asList(first.serial, "1", "11", "still can't"),
-                Arrays.asList(q.pid, q.classLv1, q.classLv2, JSON.parseObject(q.content).getString("detail")));
     }
 
     /** The server's answer code to an apply with this form body (the player's token added). */

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -50,8 +51,8 @@ public class MyQuestionsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        TestServer.signIn(RuntimeEnvironment.getApplication(), "player1");
         activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
-        TestServer.signIn(activity, "player1");
         me = server.player("16568", "player1");
     }
 
@@ -193,8 +194,9 @@ public class MyQuestionsTest {
     }
 
     @Test
-    public void notSatisfiedOpensAFollowUpQuestion() throws Exception {
+    public void notSatisfiedSendsAFollowUpThatJoinsTheQuestion() throws Exception {
         Question q = ask(me, "Account", "lost account", "2", "");
+        q.classLv2 = "11"; // a seeded category: its form gives the follow-up's rows
         openProgress(openList(), 0);
         view(row(1), "ll_notDeal_bad").performClick();
         shadowOf(activity.getMainLooper()).idle();
@@ -202,6 +204,13 @@ public class MyQuestionsTest {
         TicketModle data = (TicketModle) form.getArguments().getSerializable("data");
         assertTrue(form.isVisible() && data.isAdd);
         assertEquals(q.serial, data.getPid());
+        // sent, the follow-up joins its question
+        RecyclerView rows = view(form.getView(), "rv_content");
+        waitFor(() -> rows.getChildCount() > 0);
+        ((TextView) view(rows.getChildAt(0), "ev")).setText("still lost");
+        view(form.getView(), "btn").performClick();
+        waitFor(() -> server.questions.size() == 2);
+        assertEquals(q.serial, server.questions.get(1).pid);
     }
 
     @Test

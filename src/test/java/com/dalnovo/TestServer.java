@@ -2,7 +2,7 @@ package com.dalnovo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.dalnovo.inf.QACallback;
@@ -43,9 +43,9 @@ public final class TestServer {
     }
 
     /** Signs the account in to game 16568 the way the demo does, and waits for the token. */
-    public static void signIn(Activity activity, String account) throws InterruptedException {
+    public static void signIn(Context context, String account) throws InterruptedException {
         final boolean[] done = {false};
-        CSSDK.getInstance(activity).getToken("YOUR_APP_ID", "16568", account, "ly", "YOUR_APP_KEY", "100", account,
+        CSSDK.getInstance(context).getToken("YOUR_APP_ID", "16568", account, "ly", "YOUR_APP_KEY", "100", account,
                 "123", "98574", "en", new QACallback() {
                     @Override
                     public void onSuccess(Object o) {

@@ -21,11 +21,9 @@ import com.dalnovo.fragment.MyTicketProgressFragment;
 import com.dalnovo.fragment.TicketDetialFragment;
 import com.dalnovo.model.TicketModle;
 import com.dalnovo.tool.ResUtil;
-import com.dalnovo.utils.LoadingDialogHelper;
 import com.obrelin.stub.CsServer;
 import com.obrelin.stub.Question;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,13 +52,6 @@ public class MyQuestionsTest {
         TestServer.signIn(RuntimeEnvironment.getApplication(), "player1");
         activity = Robolectric.buildActivity(CustomerActivity.class).setup().get();
         me = server.player("16568", "player1");
-    }
-
-    @After
-    public void tearDown() {
-        // the loading dialog is static: none may outlive this test's activity
-        shadowOf(activity.getMainLooper()).idle();
-        LoadingDialogHelper.stopProgressDialog();
     }
 
     /** A question put straight into the store, as /Ticket/apply would. */

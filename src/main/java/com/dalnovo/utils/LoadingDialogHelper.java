@@ -26,7 +26,8 @@ public class LoadingDialogHelper {
     }
 
     public static void stopProgressDialog() {
-        if (dialog != null && dialog.isShowing()) {
+        // a dialog whose activity is gone has no window left to leave
+        if (dialog != null && dialog.isShowing() && !dialog.getOwnerActivity().isDestroyed()) {
             dialog.dismiss();
         }
     }

@@ -34,6 +34,7 @@ public class CSSDK {
     private static CSSDK instance;
     private Context context;
     private String token;
+    private String uid;
     private String language;
     private Map<String, Object> device;
     private UnReadMsgListener unReadMsgListener;
@@ -66,6 +67,11 @@ public class CSSDK {
         return token;
     }
 
+    /** The signed-in account, whose chat history the SDK's database keeps. */
+    public String getUid() {
+        return uid;
+    }
+
     public String getLanguage() {
         return language;
     }
@@ -93,6 +99,7 @@ public class CSSDK {
     public void getToken(String appid, String gameId, String uid, String platform, String appkey, String serverId,
                          String roleName, String roleId, String roleLevel, String language, final QACallback callback) {
         this.language = language;
+        this.uid = uid;
         Map<String, Object> params = new HashMap<>(device != null ? device : getDevice(context));
         params.put("appid", appid);
         params.put("game_id", gameId);

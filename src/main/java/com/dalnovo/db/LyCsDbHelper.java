@@ -17,8 +17,9 @@ public class LyCsDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        // body: the message's JSON (MessageModel); send_statu: a MessageSendType name, for own messages
         db.execSQL("CREATE TABLE " + TABLE_MESSAGE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, msg_id TEXT,"
-                + " from_type INTEGER, msg_type INTEGER, content TEXT, time INTEGER, send_statu INTEGER)");
+                + " body TEXT, send_statu TEXT)");
     }
 
     @Override

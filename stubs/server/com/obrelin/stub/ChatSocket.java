@@ -10,7 +10,6 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +108,7 @@ public class ChatSocket {
                 search(player, m.getString("content"));
             }
         } else if ("faq".equals(action)) {
-            JSONObject fqa = faq(m.getString("id"));
+            JSONObject fqa = server.help.question(m.getString("id"));
             send(player, fqa == null ? row("FQA_REPLY_NORESULT", "content", m.getString("id")) : row("FQA_REPLY", "fqa", fqa));
         } else if ("solve".equals(action) && m.getBooleanValue("solved")) {
             send(player, row("NOTE", "content", say(player, "感谢您的反馈", "Thank you for your feedback", "感謝您的回饋")));
@@ -128,29 +127,10 @@ public class ChatSocket {
         }
     }
 
-    /** The FAQ categories of the seed: "faq": [{id, name, questions: [{id, title, content}]}]. */
-    private List<JSONObject> questions() {
-        List<JSONObject> all = new ArrayList<>();
-        JSONArray categories = server.seed.getJSONArray("faq");
-        for (int i = 0; categories != null && i < categories.size(); i++) {
-            all.addAll(categories.getJSONObject(i).getJSONArray("questions").toJavaList(JSONObject.class));
-        }
-        return all;
-    }
-
-    private JSONObject faq(String id) {
-        for (JSONObject q : questions()) {
-            if (q.getString("id").equals(id)) {
-                return q;
-            }
-        }
-        return null;
-    }
-
     /** Questions whose title or content holds a word (2 letters or more) of the text. */
     private void search(CsServer.Player player, String text) {
         JSONArray found = new JSONArray();
-        for (JSONObject q : questions()) {
+        for (JSONObject q : server.help.questions()) {
             String in = (q.getString("title") + " " + q.getString("content")).toLowerCase();
             for (String word : text.toLowerCase().split("[\\s\\p{Punct}，。？！、]+")) {
                 if (word.length() > 1 && in.contains(word)) {

@@ -29,7 +29,8 @@ public class HelpApi {
         return server.seed.getJSONArray("faq").toJavaList(JSONObject.class);
     }
 
-    private List<JSONObject> questions() {
+    /** Every FAQ question, of every category; the chat searches them too. */
+    List<JSONObject> questions() {
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject category : categories()) {
             all.addAll(category.getJSONArray("questions").toJavaList(JSONObject.class));
@@ -37,7 +38,7 @@ public class HelpApi {
         return all;
     }
 
-    private JSONObject question(String id) {
+    JSONObject question(String id) {
         for (JSONObject q : questions()) {
             if (q.getString("id").equals(id)) {
                 return q;

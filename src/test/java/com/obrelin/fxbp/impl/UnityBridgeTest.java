@@ -110,7 +110,7 @@ public class UnityBridgeTest {
         TestServer.signIn(activity, "player1");
         assertEquals(0, activity.doGetLastLoginChannelId());
         JSONObject user = login();
-        assertEquals(32, user.getString("token").length());
+        assertEquals(32, user.getString("access_token").length());
         assertEquals(1, activity.doGetLastLoginChannelId());
         activity.doPay("{\"app_order_id\":\"o1\",\"amount\":\"600\"}");
         assertEquals("unpaid", new JSONObject(sent("onPayFailed")).getString("msg"));
@@ -127,9 +127,9 @@ public class UnityBridgeTest {
     public void setTokenNeedsIdAndTokenAndResumesOnlyALiveSession() throws Exception {
         start();
         JSONObject user = login();
-        String saved = "{\"id\":\"" + user.getString("uid") + "\",\"access_token\":\"" + user.getString("token") + "\"}";
+        String saved = user.toString();
         UnityPlayer.messages.clear();
-        activity.setToken(1, "{\"id\":\"" + user.getString("uid") + "\"}");
+        activity.setToken(1, "{\"id\":\"" + user.getString("id") + "\"}");
         activity.setToken(1, "not json");
         assertTrue(UnityPlayer.messages.isEmpty());
         activity.setToken(1, saved);
@@ -184,6 +184,20 @@ public class UnityBridgeTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("861234567890123");
         assertEquals("861234567890123", SDKMark.getImei());
+    }
+
+    @Test
+    public void networkNeedsPhonePermissionThenNamesTheType() {
+        start();
+        android.net.ConnectivityManager cm = activity.getSystemService(android.net.ConnectivityManager.class);
+        assertEquals("unknown", SDKMark.getNetwork());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(null,
+                android.net.ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        assertEquals("3g", SDKMark.getNetwork());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals("null", SDKMark.getNetwork());
     }
 
     @Test

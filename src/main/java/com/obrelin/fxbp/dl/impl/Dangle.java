@@ -12,7 +12,8 @@ import org.json.JSONObject;
 /**
  * The Dangle channel's Platform: sign-in, session resume, logout, billing and exit through the
  * channel's SDK. Every result reaches Unity as a message to the object named in init, with a JSON
- * payload. What the channel SDK does not offer keeps PlatformBase's defaults.
+ * payload; a login result carries the "id" and "access_token" that CommonMainActivity.setToken
+ * reads back. What the channel SDK does not offer keeps PlatformBase's defaults.
  */
 public class Dangle extends PlatformBase {
     /** The one login channel this platform offers: the Dangle account. */
@@ -24,7 +25,7 @@ public class Dangle extends PlatformBase {
     private final DangleSdk.LoginListener loginListener = new DangleSdk.LoginListener() {
         @Override
         public void onSuccess(String uid, String token) {
-            send("onLoginSuccess", json("uid", uid, "token", token, "channel", CHANNEL_DANGLE));
+            send("onLoginSuccess", json("id", uid, "access_token", token, "channel", CHANNEL_DANGLE));
         }
 
         @Override

@@ -35,7 +35,6 @@ public class CSSDK {
     private Context context;
     private String token;
     private String uid;
-    private String language;
     private Map<String, Object> device;
     private UnReadMsgListener unReadMsgListener;
     private final Map<String, FragmentListener> listeners = new HashMap<>();
@@ -72,10 +71,6 @@ public class CSSDK {
         return uid;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     public UnReadMsgListener getUnReadMsgListener() {
         return unReadMsgListener;
     }
@@ -98,7 +93,6 @@ public class CSSDK {
      */
     public void getToken(String appid, String gameId, String uid, String platform, String appkey, String serverId,
                          String roleName, String roleId, String roleLevel, String language, final QACallback callback) {
-        this.language = language;
         this.uid = uid;
         Map<String, Object> params = new HashMap<>(device != null ? device : getDevice(context));
         params.put("appid", appid);

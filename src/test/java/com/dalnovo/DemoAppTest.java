@@ -31,10 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DemoAppTest {
     private TestMainActivity main;
+    private com.obrelin.stub.CsServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
+        server = TestServer.start();
         main = Robolectric.buildActivity(TestMainActivity.class).setup().get();
     }
 
@@ -85,7 +86,7 @@ public class DemoAppTest {
         String[][] expected = {{"en", "Help Center"}, {"zh-TW", "幫助中心"}, {"zh-CN", "帮助中心"}};
         for (int i = 0; i < expected.length; i++) {
             Intent next = signIn("player1", 2, i);
-            assertEquals(expected[i][0], CSSDK.getInstance().getLanguage());
+            assertEquals(expected[i][0], server.player("16568", "player1").language);
             TestGameActivity game = Robolectric.buildActivity(TestGameActivity.class, next).setup().get();
             ((Button) view(game, "game_btn")).performClick();
             Intent open = shadowOf(game).getNextStartedActivity();

@@ -137,10 +137,13 @@ public class CSSDK {
         }
     }
 
-    /** Opens customer service; listener hears the unread message count. */
+    /** Opens customer service; listener hears the unread message count, the current one at once. */
     public static void showCustomer(Activity activity, UnReadMsgListener listener) {
         CSSDK sdk = getInstance(activity);
         sdk.unReadMsgListener = listener;
+        if (listener != null) {
+            listener.updateMsgNum(MsgHelper.getInstance().getCount());
+        }
         activity.startActivity(new Intent(activity, CustomerActivity.class));
     }
 

@@ -72,7 +72,7 @@ public class ChatTest {
     @After
     public void tearDown() {
         if (chat != null) {
-            chat.pause();
+            chat.pause().stop().destroy();
         }
         service.destroy();
     }
@@ -163,6 +163,13 @@ public class ChatTest {
         operator("Hello, I am Lin");
         waitForLast(MessageFromType.SERVICE);
         assertEquals("Hello, I am Lin", text(row(list(), 0), "chat_message_text"));
+        view(chat.get(), "ilong_ac_send_picture_bt").performClick(); // the picker covers the chat
+        chat.pause().stop();
+        operator("Still there?");
+        waitFor(() -> rows().size() == 2);
+        chat.restart().resume();
+        assertEquals("Still there?", text(row(list(), 1), "chat_message_text"));
+        assertEquals(2, rows().size());
         assertEquals("0", ((TextView) view(game, "actionBar_tv_msgNumb")).getText().toString());
     }
 
@@ -172,10 +179,14 @@ public class ChatTest {
         TextView gameBadge = view(game, "actionBar_tv_msgNumb");
         TextView barBadge = view(customer, "actionBar_tv_msgNumb");
         waitFor(() -> "1".equals(gameBadge.getText().toString()));
+        TestGameActivity later = Robolectric.buildActivity(TestGameActivity.class).setup().get();
+        view(later, "game_btn").performClick(); // a game that hands its listener over now hears the count so far
+        TextView laterBadge = view(later, "actionBar_tv_msgNumb");
+        assertEquals("1", laterBadge.getText().toString());
         assertEquals(View.VISIBLE, barBadge.getVisibility());
         assertEquals("1", barBadge.getText().toString());
         openChat();
-        waitFor(() -> "0".equals(gameBadge.getText().toString()));
+        waitFor(() -> "0".equals(laterBadge.getText().toString()));
         assertEquals(View.GONE, barBadge.getVisibility());
         assertEquals("Are you there?", text(row(list(), 0), "chat_message_text"));
     }

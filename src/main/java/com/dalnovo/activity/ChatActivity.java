@@ -77,6 +77,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Swip
         list.setAdapter(adapter);
         onRefresh();
         toBottom();
+        WebSocketService.setChatListener(this);
     }
 
     private <T extends View> T view(String name) {
@@ -84,14 +85,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Swip
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        WebSocketService.setChatListener(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         WebSocketService.setChatListener(null);
     }
 

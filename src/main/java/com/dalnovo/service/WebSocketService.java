@@ -32,13 +32,13 @@ import java.util.concurrent.TimeUnit;
  * Keeps the chat connection of the signed-in player: CSSDK's chat URL with the player's token,
  * made again a second after it drops. Messages are JSON both ways (MessageModel; the server's
  * receipt of a sent message is {"ack": msgId}). Every message is stored in the SDK's database;
- * the chat screen gets them while it shows, and while it does not, agent messages count as
- * unread (MsgHelper: the game's and the action bars' badges).
+ * the chat screen gets them while it is open, even when covered, and while it is not, agent
+ * messages count as unread (MsgHelper: the game's and the action bars' badges).
  */
 public class WebSocketService extends Service {
     private static final String TAG = "WebSocketService";
 
-    /** The chat screen while it shows. */
+    /** The chat screen while it is open. */
     public interface ChatListener {
         void onMessage(MessageModel message);
 
@@ -62,7 +62,7 @@ public class WebSocketService extends Service {
         context.stopService(new Intent(context, WebSocketService.class));
     }
 
-    /** The chat screen shows (its unread messages are read), or closes (null). */
+    /** The chat screen opens (its unread messages are read), or closes (null). */
     public static void setChatListener(ChatListener listener) {
         chatListener = listener;
         if (listener != null) {

@@ -155,6 +155,11 @@ public class AskQuestionTest {
         fill(4, "a@b.c");
         pick(3, picture("a.png"));
         pick(3, picture("b.jpg"));
+        RecyclerView imgs = pictures(3);
+        for (int i = 0; i < 3; i++) { // both pictures and the add slot show at their size
+            View iv = view(imgs.getChildAt(i), "iv");
+            assertTrue(iv.getWidth() > 0 && iv.getHeight() > 0);
+        }
         send().performClick();
         waitFor(() -> server.questions.size() == 1 && activity.getFragmentManager().getBackStackEntryCount() == 0);
         Question q = server.questions.get(0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -237,9 +238,10 @@ public class MyQuestionsTest {
         q.pictures.add("http://127.0.0.1:" + CsServer.HTTP_PORT + "/b.png");
         RecyclerView pictures = view(openDetail(), "rv_img");
         waitFor(() -> pictures.getAdapter().getItemCount() == 2);
-        pictures.measure(0, 0);
-        pictures.layout(0, 0, 1000, 1000);
-        view(pictures.findViewHolderForAdapterPosition(1).itemView, "iv").performClick();
+        shadowOf(activity.getMainLooper()).idle(); // the page's own layout
+        View iv = view(pictures.findViewHolderForAdapterPosition(1).itemView, "iv");
+        assertTrue(iv.getWidth() > 0 && iv.getHeight() > 0 && iv.getGlobalVisibleRect(new Rect()));
+        iv.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
         TextView indicator = viewer.findViewById(ResUtil.getId(viewer, "indicator"));

@@ -2,6 +2,7 @@ package com.dalnovo;
 
 import static com.dalnovo.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs D1-D4: the demo app's sign-in, language, customer service and account switch. */
@@ -82,20 +85,27 @@ public class DemoAppTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rTW")
     public void gameButtonOpensCustomerServiceInTheChosenLanguage() throws Exception {
-        String[][] expected = {{"en", "Help Center"}, {"zh-TW", "幫助中心"}, {"zh-CN", "帮助中心"}};
-        for (int i = 0; i < expected.length; i++) {
+        String[][] expected = {{"en", "Help Center"}, {"zh-TW", "幫助中心"}, {"zh-CN", "帮助中心"}, {"zh-TW", "幫助中心"}};
+        ActivityController<CustomerActivity> controller = null;
+        for (int i = 0; i < expected.length; i++) { // the last is "default": the device's language
             Intent next = signIn("player1", 2, i);
             assertEquals(expected[i][0], server.player("16568", "player1").language);
             TestGameActivity game = Robolectric.buildActivity(TestGameActivity.class, next).setup().get();
             ((Button) view(game, "game_btn")).performClick();
             Intent open = shadowOf(game).getNextStartedActivity();
-            CustomerActivity customer = Robolectric.buildActivity(CustomerActivity.class, open).setup().get();
+            controller = Robolectric.buildActivity(CustomerActivity.class, open).setup();
+            CustomerActivity customer = controller.get();
             shadowOf(customer.getMainLooper()).idle();
             assertNotNull(MainFragment.instance);
             assertTrue(MainFragment.instance.isAdded());
             assertEquals(expected[i][1], ((Button) view(customer, "btn_help")).getText().toString());
         }
+        RuntimeEnvironment.setQualifiers("+land");
+        assertFalse(controller.configurationChange().get().isFinishing()); // a rotation keeps it open
+        RuntimeEnvironment.setQualifiers("+en-rUS");
+        assertTrue(controller.configurationChange().get().isFinishing()); // a new device language closes it
     }
 
     @Test

@@ -25,9 +25,9 @@ public class Tool {
     }
 
     /**
-     * Applies a language code ("en", "zh-TW", "zh-CN") to the process: the default locale and the
-     * resources of the activity and of the application, so screens opened afterwards show its
-     * strings. Any other code keeps the current language.
+     * Applies a language code ("en", "zh-TW", "zh-CN") to the resources of the activity and of the
+     * application, so screens opened afterwards show its strings. The default locale stays the
+     * device's. Any other code keeps the current language.
      */
     public static void updateActivity(Activity activity, String language) {
         Locale locale;
@@ -40,7 +40,6 @@ public class Tool {
         } else {
             return;
         }
-        Locale.setDefault(locale);
         for (Resources res : new Resources[]{activity.getResources(), activity.getApplicationContext().getResources()}) {
             Configuration config = new Configuration(res.getConfiguration());
             config.setLocale(locale);

@@ -3,7 +3,6 @@ package com.obrelin.fxbp.impl;
 import android.text.TextUtils;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -13,6 +12,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -112,9 +112,11 @@ public class HttpUtils {
 
         HttpResponse response = client.execute(request);
         // Only 200 yields an entity. Any other status, including other 2xx codes, returns null and
-        // its body is ignored.
+        // its body is ignored; the client is shut down, closing the connection.
         if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             httpEntity = response.getEntity();
+        } else {
+            client.getConnectionManager().shutdown();
         }
         return httpEntity;
     }
@@ -127,8 +129,8 @@ public class HttpUtils {
     }
 
     /**
-     * For GET and POST the whole string is URL-encoded, separators included: "a=1&b=2" is sent as
-     * "a%3D1%26b%3D2".
+     * For GET and POST the string is sent as it is, as the query or as a form body, so callers
+     * must encode names and values: "a=1&b=2" gives url?a=1&b=2.
      */
     public static HttpEntity getEntity(String url, String params, String method) throws Exception {
         HttpEntity httpEntity = null;
@@ -146,13 +148,13 @@ public class HttpUtils {
         if (TextUtils.equals(HttpGet.METHOD_NAME, mMethod)) {
             StringBuffer newurl = new StringBuffer(url);
             if (params != null && params.length() > 0) {
-                newurl.append("?" + URLEncoder.encode(params,"utf-8"));
+                newurl.append("?" + params);
             }
             request = new HttpGet(newurl.toString());
         } else if (TextUtils.equals(HttpPost.METHOD_NAME, mMethod)) {
             request = new HttpPost(url);
             if( params != null && params.length() > 0 ) {
-                ((HttpPost) request).setEntity(new StringEntity(URLEncoder.encode(params,"utf-8")));
+                ((HttpPost) request).setEntity(new StringEntity(params, ContentType.create("application/x-www-form-urlencoded", "utf-8")));
             }
         } else if (TextUtils.equals("POST_JSON", mMethod)) {
             // POST_JSON sends the string as-is in UTF-8, with JSON Content-type and Accept
@@ -167,6 +169,8 @@ public class HttpUtils {
         HttpResponse response = client.execute(request);
         if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             httpEntity = response.getEntity();
+        } else {
+            client.getConnectionManager().shutdown();
         }
         return httpEntity;
     }

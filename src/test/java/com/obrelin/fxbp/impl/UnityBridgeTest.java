@@ -291,6 +291,10 @@ public class UnityBridgeTest {
         assertEquals("ok:{\"code\":200,\"data\":{\"a\":\"1\",\"b\":\"甲\"}}", reply(cb -> http.post(url + "/Echo", params, cb)));
         assertTrue(reply(cb -> http.postJson(url + "/Echo", "{\"a\":1}", cb)).contains("{\\\"a\\\":1}"));
         assertEquals("999:unknown_error", reply(cb -> http.get(url + "/Nothing", null, cb)));
+        // a string of pairs is sent as it is, in the query or as a form body
+        for (String method : new String[]{"GET", "POST"}) {
+            assertEquals("{\"code\":200,\"data\":{\"a\":\"1\",\"b\":\"2\"}}", HttpUtils.getHttpString(url + "/Echo", "a=1&b=2", method));
+        }
         TestServer.stop();
         assertTrue(reply(cb -> http.get(url + "/Echo", null, cb)).matches("999:.*Connection refused.*"));
     }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dalnovo.activity.CustomerActivity;
 import com.dalnovo.activity.GeneralDialog;
 import com.dalnovo.adapter.TicketImgRecyclerAdapter;
@@ -33,6 +34,9 @@ import com.obrelin.stub.Question;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -40,13 +44,18 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job D8: asking a question, from the ask-a-question tab to the server's store. */
@@ -112,7 +121,7 @@ public class AskQuestionTest {
         shadowOf(activity.getMainLooper()).idle();
     }
 
-    /** A real 800x1000 PNG under a folder named storage, as picked paths must be. */
+    /** A real 800x1000 PNG under a folder named storage, where the gallery keeps pictures. */
     private File picture(String name) throws Exception {
         File file = new File(activity.getCacheDir(), "storage/" + name);
         file.getParentFile().mkdirs();
@@ -154,11 +163,14 @@ public class AskQuestionTest {
         fill(1, "I can't sign in");
         fill(4, "a@b.c");
         pick(3, picture("a.png"));
-        pick(3, picture("b.jpg"));
+        File outside = new File(activity.getCacheDir(), "b.jpg"); // a picture kept elsewhere
+        assertTrue(picture("b.jpg").renameTo(outside));
+        pick(3, outside);
         RecyclerView imgs = pictures(3);
-        for (int i = 0; i < 3; i++) { // both pictures and the add slot show at their size
+        for (int i = 0; i < 3; i++) { // both pictures, with their delete marks, and the add slot show at their size
             View iv = view(imgs.getChildAt(i), "iv");
             assertTrue(iv.getWidth() > 0 && iv.getHeight() > 0);
+            assertEquals(i < 2 ? View.VISIBLE : View.GONE, view(imgs.getChildAt(i), "iv_delimg").getVisibility());
         }
         send().performClick();
         waitFor(() -> server.questions.size() == 1 && activity.getFragmentManager().getBackStackEntryCount() == 0);
@@ -177,6 +189,53 @@ public class AskQuestionTest {
         ListView mine = (ListView) activity.findViewById(ResUtil.getId(activity, "lv"));
         waitFor(() -> mine.getAdapter().getCount() == 1);
         assertEquals("无法登录", ((TextView) view(mine.getAdapter().getView(0, null, mine), "tv_ticket")).getText().toString());
+    }
+
+    @Test
+    public void picturesOfTwoRowsUploadedInAnyOrderAreAllSent() throws Exception {
+        JSONObject category = server.seed.getJSONArray("ticketClasses").getJSONObject(0).getJSONArray("children").getJSONObject(0);
+        category.getJSONArray("form").add(JSON.parseObject("{\"id\":\"shots\",\"type\":\"3\",\"label\":\"截图\",\"must\":\"0\"}"));
+        openForm(0, 0);
+        fill(0, "Hero");
+        fill(1, "I can't sign in");
+        fill(4, "a@b.c");
+        pick(3, picture("a.png"));
+        pick(3, picture("b.png"));
+        pick(5, picture("c.png"));
+        // pictures compressed in turn, their uploads answered in the order a, c, b
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        send().performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        for (int i : new int[]{0, 2, 1, 3}) {
+            requests.get(i).run(); // the fourth: the question, once every picture is in
+            shadowOf(activity.getMainLooper()).idle();
+        }
+        RxJavaHooks.reset();
+        Question q = server.questions.get(0);
+        assertEquals(2, q.pictures.size());
+        assertTrue(JSON.parseObject(q.content).getString("shots").startsWith("http://127.0.0.1:18080/Ticket/pic?name="));
+    }
+
+    @Test
+    public void failedUploadIsShownAndTheQuestionCanBeSentAgain() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no picture fails to compress
+        openForm(0, 0);
+        fill(0, "Hero");
+        fill(1, "I can't sign in");
+        fill(4, "a@b.c");
+        File bad = new File(picture("a.png").getParent(), "bad.jpg");
+        Files.write(bad.toPath(), "no picture".getBytes("UTF-8"));
+        pick(3, bad); // no picture to compress: sent as it is, and refused
+        send().performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GeneralDialog);
+        assertEquals("上传失败", ((TextView) ShadowDialog.getLatestDialog().findViewById(ResUtil.getId(activity, "message"))).getText().toString());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && !(d instanceof GeneralDialog)));
+        assertTrue(server.questions.isEmpty());
+        view(pictures(3).getChildAt(0), "iv_delimg").performClick();
+        send().performClick();
+        waitFor(() -> server.questions.size() == 1);
     }
 
     @Test

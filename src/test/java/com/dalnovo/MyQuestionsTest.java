@@ -2,6 +2,7 @@ package com.dalnovo;
 
 import static com.dalnovo.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,14 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.dalnovo.activity.CustomerActivity;
+import com.dalnovo.adapter.QuestionRecyclerAdapter;
+import com.dalnovo.adapter.holder.QuestionViewHolder;
 import com.dalnovo.fragment.MyTicketDetialFragment;
 import com.dalnovo.fragment.MyTicketProgressFragment;
 import com.dalnovo.fragment.TicketDetialFragment;
+import com.dalnovo.model.TicketDetialFirstModle;
 import com.dalnovo.model.TicketModle;
 import com.dalnovo.tool.ResUtil;
 import com.obrelin.stub.CsServer;
@@ -31,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import uk.co.senab.photoview.activity.ImagePagerActivity;
 
@@ -171,6 +178,12 @@ public class MyQuestionsTest {
         assertEquals(View.GONE, view(row(1), "ilong_line_reply").getVisibility());
         // the follow-up is not answered yet: no satisfied / not satisfied
         assertEquals(View.GONE, row(2).getVisibility());
+        // a question row titled with its first entry
+        TicketDetialFirstModle m = JSON.parseObject("{\"data\":{\"score\":\"3\",\"id\":\"1001\",\"progress\":[{\"detail\":\"lost account\"}]}}", TicketDetialFirstModle.class);
+        QuestionRecyclerAdapter adapter = new QuestionRecyclerAdapter(activity, Collections.singletonList(m));
+        QuestionViewHolder holder = adapter.createViewHolder(null, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("lost account", holder.title.getText().toString());
     }
 
     @Test
@@ -229,6 +242,18 @@ public class MyQuestionsTest {
         View again = page(MyTicketDetialFragment.class);
         waitFor(() -> view(again, "ll_eva").getVisibility() == View.VISIBLE);
         assertEquals(" Not solved", ((TextView) view(again, "myeva_reason")).getText().toString());
+    }
+
+    @Test
+    public void failedEvaluationLeavesNoLoadingDialog() throws Exception {
+        ask(me, "Account", "lost account", "2", "");
+        View detail = openDetail();
+        RecyclerView reasons = view(detail, "ilong_evaluate_list");
+        waitFor(() -> reasons.getAdapter().getItemCount() == 3);
+        TestServer.stop();
+        view(detail, "ilong_evaluate_send").performClick();
+        waitFor(() -> activity.getString(ResUtil.getStringId(activity, "network_anomaly")).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

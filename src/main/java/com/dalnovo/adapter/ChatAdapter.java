@@ -151,8 +151,8 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseHolder> {
             } else {
                 System.out.println("------------3");
                 datas.add(data);
-                // A plain message changes no other row, so only the last position is notified.
-                notifyItemChanged(datas.size() - 1);
+                // A plain message changes no other row, so only its insertion is notified.
+                notifyItemInserted(datas.size() - 1);
             }
         }
         else {

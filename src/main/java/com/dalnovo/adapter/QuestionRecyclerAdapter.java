@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each row shows fields taken from getData() of its TicketDetialFirstModle item.
+ * Each row shows fields taken from getData() of its TicketDetialFirstModle item; the title is
+ * the question's first entry.
  */
 public class QuestionRecyclerAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
 
@@ -33,7 +34,7 @@ public class QuestionRecyclerAdapter extends RecyclerView.Adapter<QuestionViewHo
 	@Override
 	public void onBindViewHolder(QuestionViewHolder holder, final int position) {
 
-		holder.title.setText(data.get(position).getData().getScore());
+		holder.title.setText(data.get(position).getData().getProgress().get(0).getDetail());
 		holder.success.setText(data.get(position).getData().getScore());
 		holder.reply.setText(data.get(position).getData().getId());
 		

@@ -66,7 +66,8 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
 				&&!imgUrl.contains("http://")
 				&&!imgUrl.contains("https://")
 				&&!imgUrl.contains("file://")
-				&&!imgUrl.contains("/storage")) {
+				&&!imgUrl.contains("/storage")
+				&&!imgUrl.startsWith("/")) {
 			// The delete icon is hidden on these entries even when showDelImg is set.
 			viewHolder.dealImg.setVisibility(View.GONE);
 			Glide.with(c).load(ResUtil.getDrawableId(c,"icon_add_img"))

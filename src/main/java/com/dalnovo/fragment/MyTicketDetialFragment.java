@@ -221,7 +221,7 @@ public class MyTicketDetialFragment extends BaseFragment {
      */
     private void initView(View v) {
         // Publishes this fragment through the static field. It is overwritten each time a view is
-        // created.
+        // created, and cleared when this fragment is destroyed.
         instance = this;
         tvContact = (TextView) v.findViewById(ResUtil.getId(context, "tv_contact"));
         tvMyContent = (TextView) v.findViewById(ResUtil.getId(context, "tv_mycontent"));
@@ -353,7 +353,7 @@ public class MyTicketDetialFragment extends BaseFragment {
                         JSONObject obj = JSON.parseObject(content);
                         int code = obj.getIntValue("code");
                         // Only code 200 switches to the submitted view. Any other code leaves the
-                        // form as it is.
+                        // form as it is and closes the progress dialog.
                         if (code == 200) {
                             llEva.setVisibility(View.VISIBLE);
                             tvMyEva.setText(tvEvDes.getText());
@@ -378,12 +378,15 @@ public class MyTicketDetialFragment extends BaseFragment {
                             llNotEva.setVisibility(View.GONE);
                             LoadingDialogHelper.stopProgressDialog();
                             Toast.makeText(context, ResUtil.getStringId(context, "evaluate_success"), Toast.LENGTH_SHORT).show();
+                        } else {
+                            LoadingDialogHelper.stopProgressDialog();
                         }
                     }
 
                     @Override
                     public void ReqNo(Object reqObject, NetException slException) {
                         slException.printStackTrace();
+                        LoadingDialogHelper.stopProgressDialog();
                         Toast.makeText(context, ResUtil.getStringId(context, "network_anomaly"), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -540,12 +543,15 @@ public class MyTicketDetialFragment extends BaseFragment {
                             } finally {
                                 LoadingDialogHelper.stopProgressDialog();
                             }
+                        } else {
+                            LoadingDialogHelper.stopProgressDialog();
                         }
                     }
 
                     @Override
                     public void ReqNo(Object reqObject, NetException slException) {
                         slException.printStackTrace();
+                        LoadingDialogHelper.stopProgressDialog();
                     }
                 });
 
@@ -588,6 +594,9 @@ public class MyTicketDetialFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         CSSDK.getInstance().notifyDestroy("MyTicketProgressFragment");
         Logd.e(TAG, "MyTicketDetail onDestroy calling....");
     }

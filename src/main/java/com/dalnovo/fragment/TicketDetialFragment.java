@@ -61,7 +61,6 @@ public class TicketDetialFragment extends BaseFragment
 	private TicketModle tm;
 	private TextView tvTitle;
 	private LinearLayoutManager lmgr;
-	private volatile int imgNum = 0;
 	private int imgUploaded = 0;
 	private Map<String, Object> uploadData = new HashMap<>(); // 包含图片的data
 	private boolean SUBMIT = true;
@@ -73,18 +72,14 @@ public class TicketDetialFragment extends BaseFragment
 		context = mActivity;
 		View view = inflater.inflate(ResUtil.getLayoutId(context, "ilong_frag_ticket_detial"), container, false);
 
-		// On a restored instance the views are not bound and the arguments are not read. Only a
-		// log line is written.
+		// A restored instance binds its views and loads its form again from its arguments.
 		if (savedInstanceState != null)
 		{
 			Logd.e(TAG, "TicketDetialFragment.savedInstanceState != null");
 		}
-		else
-		{
-			dealTile(view);
-			initView(view);
-			bindData(view);
-		}
+		dealTile(view);
+		initView(view);
+		bindData(view);
 		return view;
 	}
 
@@ -188,6 +183,7 @@ public class TicketDetialFragment extends BaseFragment
 			@Override
 			public void ReqNo(Object arg0, NetException arg1)
 			{
+				LoadingDialogHelper.stopProgressDialog();
 				Toast.makeText(mActivity, ResUtil.getStringId(context, "network_anomaly"), Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -219,13 +215,12 @@ public class TicketDetialFragment extends BaseFragment
 			@Override
 			public void onClick(View arg0)
 			{
-				// SUBMIT blocks repeated clicks. It becomes true again only when the /Ticket/apply
-				// request answers, whether it succeeded or failed.
+				// SUBMIT blocks repeated clicks. It becomes true again when the /Ticket/apply request
+				// answers or a picture fails to upload; the progress dialog stays until then.
 				if (SUBMIT)
 				{
 					LoadingDialogHelper.startProgressDialog(mActivity);
 					submitText();
-					LoadingDialogHelper.stopProgressDialog();
 					SUBMIT = false;
 				}
 
@@ -332,6 +327,7 @@ public class TicketDetialFragment extends BaseFragment
 			public void onFail(Object error)
 			{
 				LoadingDialogHelper.stopProgressDialog();
+				SUBMIT = true;
 				if ("compress error".equals(error))
 				{
 					showDialog("压缩失败", getResources().getDrawable(ResUtil.getDrawableId(context, "icon_warn")));
@@ -415,8 +411,8 @@ public class TicketDetialFragment extends BaseFragment
 				{
 					org.json.JSONObject jsonObject = new org.json.JSONObject(arg1);
 
-					// Only code 200 counts as success. Any other code, including a missing one
-					// (which throws), is handled as a failure or logged.
+					// Only code 200 counts as success. Any other code, a missing one or a reply that
+					// is no JSON is handled as a failure.
 					if (jsonObject.getInt("code") == 200)
 					{
 						LoadingDialogHelper.stopProgressDialog();
@@ -436,6 +432,9 @@ public class TicketDetialFragment extends BaseFragment
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					LoadingDialogHelper.stopProgressDialog();
+					showDialog(getResources().getString(ResUtil.getStringId(context, "ticket_failed")), getResources().getDrawable(ResUtil.getDrawableId(context, "icon_warn")));
+					SUBMIT = true;
 				}
 			}
 
@@ -522,7 +521,7 @@ public class TicketDetialFragment extends BaseFragment
 	{
 		Logd.i("压缩");
 		// Compression runs on the io scheduler, and onNext is delivered on the main thread. On
-		// error only the stack trace is printed, and onNext is not called.
+		// error the original file is handed to onNext, to be uploaded uncompressed.
 		Compressor.getDefault(mActivity)
 				.compressToFileAsObservable(original)
 				.subscribeOn(Schedulers.io())
@@ -533,24 +532,25 @@ public class TicketDetialFragment extends BaseFragment
 					public void call(Throwable throwable)
 					{
 						throwable.printStackTrace();
+						onNext.call(original);
 					}
 				});
 	}
 
 	private synchronized void doUploadAllImg(List<String> ImgList, final QACallback callback)
 	{
-		// The count is reset per call. totalNum leaves out the trailing "type_flag" sentinel, so
-		// three real images plus the sentinel give totalNum 3.
-		imgNum = 0;
+		// Each call counts its own uploads, so image fields uploading at once do not mix their
+		// counts. totalNum leaves out the trailing "type_flag" sentinel, so three real images plus
+		// the sentinel give totalNum 3.
+		final int[] imgNum = {0};
 		final int totalNum = ImgList.size() - 1;
 		final StringBuffer imgsString = new StringBuffer();
 		Logd.i("共有" + ImgList.size());
 		for (String ImgPath : ImgList)
 		{
 			Logd.i("ImgPath: " + ImgPath);
-			// Only paths containing "/storage" are compressed and uploaded. The sentinel and any
-			// other entries are skipped.
-			if (ImgPath.contains("/storage"))
+			// Every picked path is compressed and uploaded; only the sentinel is skipped.
+			if (!TicketDetialRecyclerAdapter.TYPE_FLAG.equals(ImgPath))
 			{
 				File original = new File(ImgPath);
 				Logd.i(ImgPath + ", " + original.length());
@@ -566,11 +566,11 @@ public class TicketDetialFragment extends BaseFragment
 							@Override
 							public void onSuccess(Object s)
 							{
-								imgNum++;
-								Logd.i(TAG, "已上传" + imgNum);
+								imgNum[0]++;
+								Logd.i(TAG, "已上传" + imgNum[0]);
 								// URLs are joined with commas and no leading comma, for example
 								// "a,b,c".
-								if (imgNum == 1)
+								if (imgNum[0] == 1)
 								{
 									imgsString.append(s);
 								}
@@ -579,10 +579,10 @@ public class TicketDetialFragment extends BaseFragment
 									imgsString.append(",");
 									imgsString.append(s);
 								}
-								if (imgNum == totalNum)
+								if (imgNum[0] == totalNum)
 								{
 									Logd.i(TAG, "回调成功");
-									imgNum = 0;
+									imgNum[0] = 0;
 									callback.onSuccess(imgsString);
 								}
 							}
@@ -590,9 +590,9 @@ public class TicketDetialFragment extends BaseFragment
 							@Override
 							public void onFail(Object error)
 							{
-								// A failed upload still advances the count, but only the success
-								// path checks whether all images are done.
-								imgNum++;
+								// A failed upload is reported and not counted, so the field never
+								// reports success without it.
+								callback.onFail(error);
 							}
 						});
 					}
@@ -611,6 +611,16 @@ public class TicketDetialFragment extends BaseFragment
 		dialog.hideBtn();
 		dialog.setTipImage(imgDrawable);
 		dialog.setCloseTime(2000);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (instance == this)
+		{
+			instance = null;
+		}
 	}
 
 	@Override

@@ -235,7 +235,7 @@ public class AskQuestionTest {
         assertTrue(server.questions.isEmpty());
         view(pictures(3).getChildAt(0), "iv_delimg").performClick();
         send().performClick();
-        waitFor(() -> server.questions.size() == 1);
+        waitFor(() -> server.questions.size() == 1 && activity.getFragmentManager().getBackStackEntryCount() == 0);
     }
 
     @Test

@@ -214,7 +214,7 @@ public class MyQuestionsTest {
         waitFor(() -> rows.getChildCount() > 0);
         ((TextView) view(rows.getChildAt(0), "ev")).setText("still lost");
         view(form.getView(), "btn").performClick();
-        waitFor(() -> server.questions.size() == 2);
+        waitFor(() -> server.questions.size() == 2 && activity.getFragmentManager().getBackStackEntryCount() == 0);
         assertEquals(q.serial, server.questions.get(1).pid);
     }
 

@@ -582,7 +582,6 @@ public class TicketDetialFragment extends BaseFragment
 								if (imgNum[0] == totalNum)
 								{
 									Logd.i(TAG, "回调成功");
-									imgNum[0] = 0;
 									callback.onSuccess(imgsString);
 								}
 							}

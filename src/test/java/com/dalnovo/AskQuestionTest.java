@@ -34,13 +34,13 @@ import com.obrelin.stub.Question;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -103,6 +103,14 @@ public class AskQuestionTest {
         ((TextView) view(row(position), "ev")).setText(text);
     }
 
+    /** The first category's form with its required text rows filled. */
+    private void openFilledForm() throws Exception {
+        openForm(0, 0);
+        fill(0, "Hero");
+        fill(1, "I can't sign in");
+        fill(4, "a@b.c");
+    }
+
     private Button send() {
         return view(TicketDetialFragment.instance.getView(), "btn");
     }
@@ -158,10 +166,7 @@ public class AskQuestionTest {
 
     @Test
     public void questionWithTwoPicturesIsStored() throws Exception {
-        openForm(0, 0);
-        fill(0, "Hero");
-        fill(1, "I can't sign in");
-        fill(4, "a@b.c");
+        openFilledForm();
         pick(3, picture("a.png"));
         File outside = new File(activity.getCacheDir(), "b.jpg"); // a picture kept elsewhere
         assertTrue(picture("b.jpg").renameTo(outside));
@@ -195,10 +200,7 @@ public class AskQuestionTest {
     public void picturesOfTwoRowsUploadedInAnyOrderAreAllSent() throws Exception {
         JSONObject category = server.seed.getJSONArray("ticketClasses").getJSONObject(0).getJSONArray("children").getJSONObject(0);
         category.getJSONArray("form").add(JSON.parseObject("{\"id\":\"shots\",\"type\":\"3\",\"label\":\"截图\",\"must\":\"0\"}"));
-        openForm(0, 0);
-        fill(0, "Hero");
-        fill(1, "I can't sign in");
-        fill(4, "a@b.c");
+        openFilledForm();
         pick(3, picture("a.png"));
         pick(3, picture("b.png"));
         pick(5, picture("c.png"));
@@ -221,10 +223,7 @@ public class AskQuestionTest {
     @Test
     public void failedUploadIsShownAndTheQuestionCanBeSentAgain() throws Exception {
         ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no picture fails to compress
-        openForm(0, 0);
-        fill(0, "Hero");
-        fill(1, "I can't sign in");
-        fill(4, "a@b.c");
+        openFilledForm();
         File bad = new File(picture("a.png").getParent(), "bad.jpg");
         Files.write(bad.toPath(), "no picture".getBytes("UTF-8"));
         pick(3, bad); // no picture to compress: sent as it is, and refused

@@ -29,7 +29,7 @@ import java.util.Map;
 public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHolder> implements TicketDetialFragment.OnImgChanged {
 
 
-	private List<TicketForm> fromlist;
+	private List<TicketForm> formList;
 
 	private Activity c;
 	private LayoutInflater mLayoutInflater;
@@ -49,23 +49,23 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 	public OnItemTextChangedLsitener onTextChanged;
 
 	public List<TicketForm> getData() {
-		return fromlist;
+		return formList;
 	}
 
 	/**
 	 * Replaces the list by reference and rebinds every row.
 	 */
-	public void setData(List<TicketForm> fromlist) {
-		this.fromlist = fromlist;
+	public void setData(List<TicketForm> formList) {
+		this.formList = formList;
 		this.notifyDataSetChanged();
 	}
 
 
-	public TicketDetialRecyclerAdapter(Activity c, List<TicketForm> fromlist, OnItemTextChangedLsitener onTextChangedLsitener) {
+	public TicketDetialRecyclerAdapter(Activity c, List<TicketForm> formList, OnItemTextChangedLsitener onTextChangedLsitener) {
 
 		this.c = c;
 		mLayoutInflater = LayoutInflater.from(c);
-		this.fromlist = fromlist;
+		this.formList = formList;
 		this.onTextChanged = onTextChangedLsitener;
 	}
 
@@ -75,28 +75,24 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 		TicketHolder holder = null;
 		if (viewType == ITEM_TYPE_SINGLELINE) {
 			View v = mLayoutInflater.inflate(ResUtil.getLayoutId(c, "item_lv_ticket_type_1"), parent, false);
-			SingleViewHolder vholder = new SingleViewHolder(v);
-			holder = vholder;
+			holder = new SingleViewHolder(v);
 		} else if (viewType == ITEM_TYPE_MULTIPLY) {
 			View v = mLayoutInflater.inflate(ResUtil.getLayoutId(c, "item_lv_ticket_type_2"), parent, false);
-			MultiplyViewHolder vHolder = new MultiplyViewHolder(v);
-			holder = vHolder;
+			holder = new MultiplyViewHolder(v);
 		} else if (viewType == ITEM_TYPE_IMAGE) {
 			View v = mLayoutInflater.inflate(ResUtil.getLayoutId(c, "item_lv_ticket_type_3"), parent, false);
-			ImageViewHolder vHolder = new ImageViewHolder(v);
-			holder = vHolder;
+			holder = new ImageViewHolder(v);
 		} else if (viewType == ITEM_TYPE_TIME) {
 			View v = mLayoutInflater.inflate(ResUtil.getLayoutId(c, "item_lv_ticket_type_4"), parent, false);
-			TimeViewHolder vHolder = new TimeViewHolder(v);
-			holder = vHolder;
+			holder = new TimeViewHolder(v);
 		}
 		return holder;
 	}
 
 	@Override
 	public void onBindViewHolder(final TicketHolder holder, final int position) {
-		holder.setData(fromlist.get(position));
-		TicketForm ticketData=fromlist.get(position);
+		holder.setData(formList.get(position));
+		TicketForm ticketData=formList.get(position);
 		// Every row ends up with at least one image entry. A null or empty list gets the TYPE_FLAG
 		// placeholder, which the image adapter draws as the add button. This changes the model
 		// itself, for every row type.
@@ -119,12 +115,12 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 			// The tag is set before setText. Watchers left on a recycled EditText from earlier
 			// binds then see a different position and skip writing.
 			sinHolder.mEditText.setTag(position);
-			sinHolder.mTextView.setText(label+fromlist.get(position).getLabel());
-			sinHolder.mEditText.setHint(fromlist.get(position).getRemark());
+			sinHolder.mTextView.setText(label+formList.get(position).getLabel());
+			sinHolder.mEditText.setHint(formList.get(position).getRemark());
 
 
-			if (fromlist.get(position).getInputStr() != null && !fromlist.get(position).getInputStr().isEmpty()) {
-				sinHolder.mEditText.setText(fromlist.get(position).getInputStr());
+			if (formList.get(position).getInputStr() != null && !formList.get(position).getInputStr().isEmpty()) {
+				sinHolder.mEditText.setText(formList.get(position).getInputStr());
 			}else{
 				sinHolder.mEditText.setText("");
 			}
@@ -142,7 +138,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 					// overwrite another form's input. The stored text is trimmed, but the listener
 					// gets it untrimmed.
 					if ((Integer) sinHolder.mEditText.getTag() == position) {
-						fromlist.get(position).setInputStr(s.toString().trim());
+						formList.get(position).setInputStr(s.toString().trim());
 						onTextChanged.onTextChanged(s);
 					}
 				}
@@ -155,11 +151,11 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 			final MultiplyViewHolder mulHolder = (MultiplyViewHolder) holder;
 
 			mulHolder.mEditText.setTag(position);
-			mulHolder.mTextView.setText(label+fromlist.get(position).getLabel());
-			mulHolder.mEditText.setHint(fromlist.get(position).getRemark());
+			mulHolder.mTextView.setText(label+formList.get(position).getLabel());
+			mulHolder.mEditText.setHint(formList.get(position).getRemark());
 
-			if (fromlist.get(position).getInputStr() != null && !fromlist.get(position).getInputStr().isEmpty()) {
-				mulHolder.mEditText.setText(fromlist.get(position).getInputStr());
+			if (formList.get(position).getInputStr() != null && !formList.get(position).getInputStr().isEmpty()) {
+				mulHolder.mEditText.setText(formList.get(position).getInputStr());
 			}else{
 				mulHolder.mEditText.setText("");
 			}
@@ -173,7 +169,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Same position guard as the single-line row.
 					if ((Integer) mulHolder.mEditText.getTag() == position) {
-						fromlist.get(position).setInputStr(s.toString().trim());
+						formList.get(position).setInputStr(s.toString().trim());
 						onTextChanged.onTextChanged(s);
 					}
 				}
@@ -184,12 +180,11 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 			});
 		} else if (holder instanceof ImageViewHolder) {
 			final ImageViewHolder imgHolder = (ImageViewHolder) holder;
-			imgHolder.textMark.setText(fromlist.get(position).getRemark());
+			imgHolder.textMark.setText(formList.get(position).getRemark());
 			imgHolder.textMark.setTextColor(0xFF999999);
 			imgHolder.textImgLabel.setText(label+ticketData.getLabel().trim());
 
-			RecyclerViewImg recylcer=((ImageViewHolder) holder).rv_img;
-			recylcer.initView(ticketData,this);
+			imgHolder.rv_img.initView(ticketData,this);
 
 			// A size below 2 means only the placeholder is present, so the select-image label
 			// shows until an image is added.
@@ -201,12 +196,12 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 
 		} else if (holder instanceof TimeViewHolder) {
 			final TimeViewHolder timHolder = (TimeViewHolder) holder;
-			timHolder.mTextView.setText(label+fromlist.get(position).getLabel());
-			timHolder.mEditText.setHint(fromlist.get(position).getRemark());
+			timHolder.mTextView.setText(label+formList.get(position).getLabel());
+			timHolder.mEditText.setHint(formList.get(position).getRemark());
 			timHolder.mEditText.setTag(position);
 
-			if (fromlist.get(position).getInputStr() != null && !fromlist.get(position).getInputStr().isEmpty()) {
-				timHolder.mEditText.setText(fromlist.get(position).getInputStr());
+			if (formList.get(position).getInputStr() != null && !formList.get(position).getInputStr().isEmpty()) {
+				timHolder.mEditText.setText(formList.get(position).getInputStr());
 			}else{
 				timHolder.mEditText.setText("");
 			}
@@ -221,7 +216,7 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// Same position guard as the single-line row.
 					if ((Integer) timHolder.mEditText.getTag() == position) {
-						fromlist.get(position).setInputStr(s.toString().trim());
+						formList.get(position).setInputStr(s.toString().trim());
 						onTextChanged.onTextChanged(s);
 					}
 				}
@@ -236,14 +231,13 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 
 	@Override
 	public int getItemCount() {
-		return fromlist.size();
+		return formList.size();
 	}
 
 	@Override
 	public int getItemViewType(int position) {
 		// Throws NumberFormatException when the type is not numeric.
-		int type = Integer.parseInt(fromlist.get(position).getType());
-		return type;
+		return Integer.parseInt(formList.get(position).getType());
 	}
 
 	@Override
@@ -255,7 +249,6 @@ public class TicketDetialRecyclerAdapter extends RecyclerView.Adapter<TicketHold
 	class SingleViewHolder extends TicketHolder {
 		public TextView mTextView;
 		public EditText mEditText;
-		Object tag;
 
 		public SingleViewHolder(View itemView) {
 			super(itemView);

@@ -1,10 +1,12 @@
 package com.dalnovo.fragment;
 
 import android.annotation.TargetApi;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -48,14 +50,14 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class TicketDetialFragment extends BaseFragment
 {
 	private Context context;
 	public static TicketDetialFragment instance;
-	private RecyclerView rvFrom;
-	private List<TicketForm> fromlist;
-	private TicketDetialRecyclerAdapter fromAdapter;
+	private RecyclerView rvForm;
+	private List<TicketForm> formList;
+	private TicketDetialRecyclerAdapter formAdapter;
 	private Button btnSubmit;
 	public static final String TAG = "TicketDetialFragment";
 	private TicketModle tm;
@@ -77,13 +79,13 @@ public class TicketDetialFragment extends BaseFragment
 		{
 			Logd.e(TAG, "TicketDetialFragment.savedInstanceState != null");
 		}
-		dealTile(view);
+		dealTitle(view);
 		initView(view);
 		bindData(view);
 		return view;
 	}
 
-	private void dealTile(View v)
+	private void dealTitle(View v)
 	{
 		ImageView actionBarBack = (ImageView) v.findViewById(ResUtil.getId(context, "actionBar_iv_back"));
 		RelativeLayout rl = (RelativeLayout) v.findViewById(ResUtil.getId(context, "actionBar_rl_msg"));
@@ -103,7 +105,7 @@ public class TicketDetialFragment extends BaseFragment
 
 	private void onInputChanged()
 	{
-		if (checkValueEmpty() == true)
+		if (checkValueEmpty())
 		{
 			btnSubmit.setBackgroundResource(ResUtil.getDrawableId(context, "ilong_bg_orange"));
 			btnSubmit.setEnabled(true);
@@ -126,13 +128,13 @@ public class TicketDetialFragment extends BaseFragment
 		{
 			tvTitle.setText(tm.getQuest_id_text());
 		}
-		rvFrom = (RecyclerView) view.findViewById(ResUtil.getId(context, "rv_content"));
+		rvForm = (RecyclerView) view.findViewById(ResUtil.getId(context, "rv_content"));
 		btnSubmit = (Button) view.findViewById(ResUtil.getId(context, "btn"));
 
 		btnSubmit.setEnabled(false);
 		btnSubmit.setBackgroundResource(ResUtil.getDrawableId(context, "ilong_bg_gray"));
 
-		TicketDetialRecyclerAdapter.OnItemTextChangedLsitener mLsitener = new TicketDetialRecyclerAdapter.OnItemTextChangedLsitener()
+		TicketDetialRecyclerAdapter.OnItemTextChangedLsitener mListener = new TicketDetialRecyclerAdapter.OnItemTextChangedLsitener()
 		{
 			@Override
 			public void onTextChanged(CharSequence s)
@@ -141,10 +143,10 @@ public class TicketDetialFragment extends BaseFragment
 			}
 		};
 
-		fromAdapter = new TicketDetialRecyclerAdapter(mActivity, new ArrayList<TicketForm>(), mLsitener);
+		formAdapter = new TicketDetialRecyclerAdapter(mActivity, new ArrayList<TicketForm>(), mListener);
 		lmgr = new LinearLayoutManager(mActivity);
-		rvFrom.setLayoutManager(lmgr);
-		rvFrom.setAdapter(fromAdapter);
+		rvForm.setLayoutManager(lmgr);
+		rvForm.setAdapter(formAdapter);
 	}
 
 	private void bindData(final View view)
@@ -165,15 +167,15 @@ public class TicketDetialFragment extends BaseFragment
 		HttpUtil.newHttpsIntance(mActivity).httpsGet(mActivity, url, params, new JsonReqHandler(params, mActivity)
 		{
 			@Override
-			public void ReqYes(Object arg0, String arg1)
+			public void ReqYes(Object reqObject, String content)
 			{
-				com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(arg1);
-				Logd.i("ImJsonHttpResponseHandler", arg1);
+				JSONObject jsonObject = JSON.parseObject(content);
+				Logd.i("ImJsonHttpResponseHandler", content);
 
-				fromlist = JSON.parseArray(jsonObject.get("data").toString(), TicketForm.class);
+				formList = JSON.parseArray(jsonObject.get("data").toString(), TicketForm.class);
 				bindView(view);
 				LoadingDialogHelper.stopProgressDialog();
-				if (fromlist.size() == 0)
+				if (formList.size() == 0)
 				{
 					Toast.makeText(mActivity, ResUtil.getStringId(context, "ticket_notUpload"), Toast.LENGTH_SHORT).show();
 				}
@@ -181,7 +183,7 @@ public class TicketDetialFragment extends BaseFragment
 			}
 
 			@Override
-			public void ReqNo(Object arg0, NetException arg1)
+			public void ReqNo(Object reqObject, NetException exception)
 			{
 				LoadingDialogHelper.stopProgressDialog();
 				Toast.makeText(mActivity, ResUtil.getStringId(context, "network_anomaly"), Toast.LENGTH_SHORT).show();
@@ -191,29 +193,29 @@ public class TicketDetialFragment extends BaseFragment
 
 	private void bindView(View view)
 	{
-		for (int i = 0; i < fromlist.size(); i++)
+		for (int i = 0; i < formList.size(); i++)
 		{
 			// Each field's index is offset by 1000, so the third field gets 1002. onImgSelected
 			// matches an activity result's requestCode against this index to find which field a
 			// picked image belongs to.
-			fromlist.get(i).setIndex(i + 1000);
+			formList.get(i).setIndex(i + 1000);
 			// A single field without a type aborts the whole form before the adapter gets any
 			// data, because submitText and checkValueEmpty call getType() on every field.
-			if (fromlist.get(i).getType() == null)
+			if (formList.get(i).getType() == null)
 			{
 				Toast.makeText(context, ResUtil.getStringId(context, "ilong_ticket_detail_error"), Toast.LENGTH_SHORT).show();
 				BackFragment();
 				return;
 			}
 		}
-		fromAdapter.setData(fromlist);
+		formAdapter.setData(formList);
 
 		Button btnSubmit = (Button) view.findViewById(ResUtil.getId(context, "btn"));
 
 		btnSubmit.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// SUBMIT blocks repeated clicks. It becomes true again when the /Ticket/apply request
 				// answers or a picture fails to upload; the progress dialog stays until then.
@@ -235,10 +237,10 @@ public class TicketDetialFragment extends BaseFragment
 		Map<String, Object> mapContent = new HashMap<String, Object>();
 		int imgTotal = 0;
 
-		for (int i = 0; i < fromlist.size(); i++)
+		for (int i = 0; i < formList.size(); i++)
 		{
 
-			TicketForm mTick = fromlist.get(i);
+			TicketForm mTick = formList.get(i);
 			// Type "3" fields are image fields and contribute no text. "contact" goes to the top
 			// level of the request, and every other text field goes into the JSON "content" map.
 			if (!mTick.getType().equals("3"))
@@ -264,8 +266,8 @@ public class TicketDetialFragment extends BaseFragment
 		// waits until every image field has reported its uploaded URLs.
 		if (imgTotal == 0)
 		{
-			String jsonStrng = JSON.toJSONString(mapContent);
-			uploadData.put("content", jsonStrng);
+			String jsonString = JSON.toJSONString(mapContent);
+			uploadData.put("content", jsonString);
 			doPostMsg();
 		}
 		else
@@ -276,9 +278,9 @@ public class TicketDetialFragment extends BaseFragment
 
 	private void submitImg(int imgTotal, Map<String, Object> mapData)
 	{
-		for (int i = 0; i < fromlist.size(); i++)
+		for (int i = 0; i < formList.size(); i++)
 		{
-			TicketForm mTick = fromlist.get(i);
+			TicketForm mTick = formList.get(i);
 			if (mTick.getType().equals("3"))
 			{ // 判断是否为图片项目
 				douploadImg(mTick, imgTotal, mapData);
@@ -313,8 +315,8 @@ public class TicketDetialFragment extends BaseFragment
 				if (imgUploaded == imgTotal)
 				{
 					Logd.e(TAG, "start upload msg !");
-					String jsonStrng = JSON.toJSONString(mapData);
-					uploadData.put("content", jsonStrng);
+					String jsonString = JSON.toJSONString(mapData);
+					uploadData.put("content", jsonString);
 					doPostMsg();
 				}
 				else
@@ -344,9 +346,9 @@ public class TicketDetialFragment extends BaseFragment
 	private boolean checkValueEmpty()
 	{
 		boolean valid = true;
-		for (int i = 0; i < fromlist.size(); i++)
+		for (int i = 0; i < formList.size(); i++)
 		{
-			TicketForm temp = fromlist.get(i);
+			TicketForm temp = formList.get(i);
 			String required = temp.getMust();
 			String input = temp.getInputStr();
 			if (required.equals("1") && (input == null || input.trim().length() == 0))
@@ -368,7 +370,7 @@ public class TicketDetialFragment extends BaseFragment
 	/*
 	 * 检查必填项目
 	 */
-	private boolean vreifyData(String dataString, String must)
+	private boolean verifyData(String dataString, String must)
 	{
 		boolean passed = true;
 		if (must.equals("1") && (dataString.isEmpty() || dataString.trim().equals("")))
@@ -403,13 +405,13 @@ public class TicketDetialFragment extends BaseFragment
 		HttpUtil.newHttpsIntance(mActivity).httpsPost(mActivity, url, uploadData, new JsonReqHandler(uploadData, mActivity)
 		{
 			@Override
-			public void ReqYes(Object arg0, String arg1)
+			public void ReqYes(Object reqObject, String content)
 			{
-				Logd.i(arg0 + "");
-				Logd.i(arg1);
+				Logd.i(reqObject + "");
+				Logd.i(content);
 				try
 				{
-					org.json.JSONObject jsonObject = new org.json.JSONObject(arg1);
+					org.json.JSONObject jsonObject = new org.json.JSONObject(content);
 
 					// Only code 200 counts as success. Any other code, a missing one or a reply that
 					// is no JSON is handled as a failure.
@@ -417,8 +419,8 @@ public class TicketDetialFragment extends BaseFragment
 					{
 						LoadingDialogHelper.stopProgressDialog();
 						showDialog(getResources().getString(ResUtil.getStringId(context, "ticket_success")), getResources().getDrawable(ResUtil.getDrawableId(context, "icon_success")));
-						// A null name with flag 1 (inclusive) pops every entry on the back stack.
-						getFragmentManager().popBackStack(null, 1);
+						// A null name with the inclusive flag pops every entry on the back stack.
+						getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 						MainFragment.instance.loadFragment(2);
 						SUBMIT = true;
 					}
@@ -439,9 +441,9 @@ public class TicketDetialFragment extends BaseFragment
 			}
 
 			@Override
-			public void ReqNo(Object arg0, NetException arg1)
+			public void ReqNo(Object reqObject, NetException exception)
 			{
-				arg1.printStackTrace();
+				exception.printStackTrace();
 				showDialog(getResources().getString(ResUtil.getStringId(context, "ticket_failed")), getResources().getDrawable(ResUtil.getDrawableId(context, "icon_warn")));
 				LoadingDialogHelper.stopProgressDialog();
 				SUBMIT = true;
@@ -462,13 +464,13 @@ public class TicketDetialFragment extends BaseFragment
 		HttpUtil.newHttpsIntance(mActivity).httpsPost(mActivity, url, upImg, new JsonReqHandler(upImg, mActivity)
 		{
 			@Override
-			public void ReqYes(Object arg0, String arg1)
+			public void ReqYes(Object reqObject, String content)
 			{
-				Logd.i(arg0 + "");
-				Logd.i(arg1);
+				Logd.i(reqObject + "");
+				Logd.i(content);
 				try
 				{
-					org.json.JSONObject jsonObj = new org.json.JSONObject(arg1);
+					org.json.JSONObject jsonObj = new org.json.JSONObject(content);
 					// On code 200 the callback receives the "data" string. Any other code fails
 					// with an empty string.
 					if (jsonObj.getInt("code") == 200)
@@ -488,10 +490,10 @@ public class TicketDetialFragment extends BaseFragment
 			}
 
 			@Override
-			public void ReqNo(Object arg0, NetException arg1)
+			public void ReqNo(Object reqObject, NetException exception)
 			{
-				arg1.printStackTrace();
-				callback.onFail(arg1);
+				exception.printStackTrace();
+				callback.onFail(exception);
 			}
 		});
 	}
@@ -537,30 +539,30 @@ public class TicketDetialFragment extends BaseFragment
 				});
 	}
 
-	private synchronized void doUploadAllImg(List<String> ImgList, final QACallback callback)
+	private synchronized void doUploadAllImg(List<String> imgList, final QACallback callback)
 	{
 		// Each call counts its own uploads, so image fields uploading at once do not mix their
 		// counts. totalNum leaves out the trailing "type_flag" sentinel, so three real images plus
 		// the sentinel give totalNum 3.
 		final int[] imgNum = {0};
-		final int totalNum = ImgList.size() - 1;
+		final int totalNum = imgList.size() - 1;
 		final StringBuffer imgsString = new StringBuffer();
-		Logd.i("共有" + ImgList.size());
-		for (String ImgPath : ImgList)
+		Logd.i("共有" + imgList.size());
+		for (String imgPath : imgList)
 		{
-			Logd.i("ImgPath: " + ImgPath);
+			Logd.i("imgPath: " + imgPath);
 			// Every picked path is compressed and uploaded; only the sentinel is skipped.
-			if (!TicketDetialRecyclerAdapter.TYPE_FLAG.equals(ImgPath))
+			if (!TicketDetialRecyclerAdapter.TYPE_FLAG.equals(imgPath))
 			{
-				File original = new File(ImgPath);
-				Logd.i(ImgPath + ", " + original.length());
+				File original = new File(imgPath);
+				Logd.i(imgPath + ", " + original.length());
 				compressImg(original, new Action1<File>()
 				{
 					@Override
 					public void call(final File file)
 					{
 						Logd.e(TAG, "file upload success, length: " + file.length() / 1000 + "kb");
-						Logd.e(TAG, file.getAbsolutePath().toString());
+						Logd.e(TAG, file.getAbsolutePath());
 						uploadImg(file, new QACallback()
 						{
 							@Override
@@ -668,22 +670,22 @@ public class TicketDetialFragment extends BaseFragment
 
 	private void onImgSelected(int requestCode, String uri)
 	{
-		for (int i = 0; i < fromlist.size(); i++)
+		for (int i = 0; i < formList.size(); i++)
 		{
-			TicketForm tempForm = fromlist.get(i);
+			TicketForm tempForm = formList.get(i);
 			if (tempForm.getIndex() == requestCode)
 			{
 				List<String> list = tempForm.getImgList();
 				// The sentinel is removed and added back so that it always stays the last entry
 				// after the new path.
-				list.remove("type_flag");
+				list.remove(TicketDetialRecyclerAdapter.TYPE_FLAG);
 				list.add(uri);
-				list.add("type_flag");
+				list.add(TicketDetialRecyclerAdapter.TYPE_FLAG);
 
 				// Adding an image can satisfy a required image field, so the submit button state
 				// is recomputed.
 				onInputChanged();
-				fromAdapter.notifyDataSetChanged();
+				formAdapter.notifyDataSetChanged();
 			}
 		}
 	}

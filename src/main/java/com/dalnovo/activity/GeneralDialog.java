@@ -31,7 +31,7 @@ public class GeneralDialog extends Dialog {
     //2.右键按钮点击事件监听器
     private onRightBtnOnclickListener rightBtnOnclickListener;
     //3.左键按钮点击事件监听器
-    private onLeftBtnOnclickListener lefBbtnOnclickListener;
+    private onLeftBtnOnclickListener leftBtnOnclickListener;
     private Button btnRight;
     private Button btnLeft;
     private TextView titleTv;
@@ -47,15 +47,15 @@ public class GeneralDialog extends Dialog {
      * 设置左键回调
      *
      * @param str
-     * @param lefBbtnOnclickListener
+     * @param leftBtnOnclickListener
      */
-    public void setLeftOnclickListener(String str, GeneralDialog.onLeftBtnOnclickListener lefBbtnOnclickListener) {
+    public void setLeftOnclickListener(String str, GeneralDialog.onLeftBtnOnclickListener leftBtnOnclickListener) {
         // A null label keeps the existing text. The listener is replaced even when it is null,
         // which removes the click action.
         if (str != null) {
             leftStr = str;
         }
-        this.lefBbtnOnclickListener = lefBbtnOnclickListener;
+        this.leftBtnOnclickListener = leftBtnOnclickListener;
     }
 
     /**
@@ -125,8 +125,8 @@ public class GeneralDialog extends Dialog {
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (lefBbtnOnclickListener != null) {
-                    lefBbtnOnclickListener.onLeftClick();
+                if (leftBtnOnclickListener != null) {
+                    leftBtnOnclickListener.onLeftClick();
                 }
             }
         });

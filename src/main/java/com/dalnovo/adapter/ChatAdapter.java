@@ -56,9 +56,9 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseHolder> {
     }
 
     @Override
-    public void onBindViewHolder(BaseHolder viewHoler, final int postion) {
-        final Object data = datas.get(postion);
-        viewHoler.refreshData(data, postion);
+    public void onBindViewHolder(BaseHolder viewHolder, final int position) {
+        final Object data = datas.get(position);
+        viewHolder.refreshData(data, position);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
         int mainViewID = ResUtil.getLayoutId(context, "ilong_evaluate_item");
         // Inflated without a parent, so the item root's layout params are not applied.
         View mainView = LayoutInflater.from(context).inflate(mainViewID, null);
-        EvaluateViewHolder holder = new EvaluateViewHolder(mainView);
-        return holder;
+        return new EvaluateViewHolder(mainView);
     }
 
     public class EvaluateViewHolder extends RecyclerView.ViewHolder {

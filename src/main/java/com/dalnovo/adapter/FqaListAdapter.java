@@ -58,18 +58,18 @@ public class FqaListAdapter extends RecyclerView.Adapter<FqaListAdapter.FaqListH
         if (!haslight) {
             int colorId = ResUtil.getColorId(context, "ilong_customer_gary");
             int color = context.getResources().getColor(colorId);
-            viewholder.context.setTextColor(color);
+            viewholder.content.setTextColor(color);
             // setFlags replaces every paint flag with anti-aliasing alone, clearing any underline
             // or strike-through set on the text.
-            viewholder.context.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-            viewholder.context.setOnClickListener(null);
+            viewholder.content.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
+            viewholder.content.setOnClickListener(null);
         }
         if (isNoAfqs) {
-            viewholder.context.setText(ResUtil.getStringId(context, "im_nofaqstohumanCustomer"));
+            viewholder.content.setText(ResUtil.getStringId(context, "im_nofaqstohumanCustomer"));
         } else {
             // For example, position 0 with title "abc" gives "  1、 abc     ", so numbering starts
             // at 1.
-            viewholder.context.setText("  " + (position + 1) + "、 " + datas.get(position).getTitle() + "     ");
+            viewholder.content.setText("  " + (position + 1) + "、 " + datas.get(position).getTitle() + "     ");
         }
     }
 
@@ -77,17 +77,16 @@ public class FqaListAdapter extends RecyclerView.Adapter<FqaListAdapter.FaqListH
     public FaqListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int itemViewId = ResUtil.getLayoutId(context, "ilong_chat_fqa_item");
         View itemView = LayoutInflater.from(context).inflate(itemViewId, null);
-        FaqListHolder holder = new FaqListHolder(itemView);
-        return holder;
+        return new FaqListHolder(itemView);
     }
 
     public class FaqListHolder extends RecyclerView.ViewHolder {
-        private TextView context;
+        private TextView content;
 
         public FaqListHolder(View itemView) {
             super(itemView);
-            context = (TextView) itemView.findViewById(ResUtil.getId(itemView.getContext(), "ilong_chat_fqa_content"));
-            context.setOnClickListener(new View.OnClickListener() {
+            content = (TextView) itemView.findViewById(ResUtil.getId(itemView.getContext(), "ilong_chat_fqa_content"));
+            content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // All rows are redrawn before the tap is dispatched. The listener uses the

@@ -49,8 +49,7 @@ public class QuestionRecyclerAdapter extends RecyclerView.Adapter<QuestionViewHo
 	public QuestionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		// Inflated without a parent, so the row root's layout params are not applied.
 		View view =View.inflate(activity, ResUtil.getLayoutId(activity, "item_rv_question"), null);
-		QuestionViewHolder questionViewHolder = new QuestionViewHolder(view);
-		return questionViewHolder;
+		return new QuestionViewHolder(view);
 	}
 	
 	@Override

@@ -71,14 +71,14 @@ public class TicketAdapter extends BaseAdapter{
 		vh.tv_ticket = (TextView)convertView.findViewById(ResUtil.getId(activity, "tv_ticket"));
 		vh.tv_time = (TextView)convertView.findViewById(ResUtil.getId(activity, "tv_time"));
 		vh.tv_dealResult = (TextView)convertView.findViewById(ResUtil.getId(activity, "tv_dealResult"));
-		vh.view = (View)convertView.findViewById(ResUtil.getId(activity, "view"));
+		vh.view = convertView.findViewById(ResUtil.getId(activity, "view"));
 		vh.tv_ticket.setText(datas.get(position).getQuest_class_lv2_text());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String createTime = datas.get(position).getCreate_time();
 		// create_time is read as seconds and multiplied by 1000 for milliseconds, e.g.
 		// "1500000000" becomes 1500000000000. The result is formatted in the device's default time
 		// zone. A non-numeric value throws NumberFormatException.
-		String timeString = format.format(Long.valueOf(Long.parseLong(createTime)*1000));
+		String timeString = format.format(Long.parseLong(createTime)*1000);
 		vh.tv_time.setText(timeString);
 		vh.tv_dealResult.setText(datas.get(position).getStatus_text());
 		// The divider is hidden only on the last row. Both branches set visibility, because a

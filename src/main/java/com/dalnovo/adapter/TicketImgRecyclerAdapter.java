@@ -59,7 +59,7 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
 		viewHolder.uri = imgUrl;
 
 		if (showDelImg){
-			viewHolder.dealImg.setVisibility(View.VISIBLE);
+			viewHolder.delImg.setVisibility(View.VISIBLE);
 		}
 		// entries that are not an image path show the add-image button
 		if (!imgUrl.contains("content://")
@@ -69,7 +69,7 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
 				&&!imgUrl.contains("/storage")
 				&&!imgUrl.startsWith("/")) {
 			// The delete icon is hidden on these entries even when showDelImg is set.
-			viewHolder.dealImg.setVisibility(View.GONE);
+			viewHolder.delImg.setVisibility(View.GONE);
 			Glide.with(c).load(ResUtil.getDrawableId(c,"icon_add_img"))
 					.fitCenter().into(viewHolder.imageView);
 		} else {
@@ -84,7 +84,7 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
 
 	public class ViewHolder extends RecyclerView.ViewHolder{
 		ImageView imageView;
-		ImageView dealImg;
+		ImageView delImg;
 		String uri;
 		public View getView(){
 			return imageView;
@@ -93,7 +93,7 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
 		public ViewHolder(View itemView) {
 			super(itemView);
 			imageView= (ImageView) itemView.findViewById(ResUtil.getId(c,"iv"));
-			dealImg= (ImageView) itemView.findViewById(ResUtil.getId(c,"iv_delimg"));
+			delImg= (ImageView) itemView.findViewById(ResUtil.getId(c,"iv_delimg"));
 
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -105,7 +105,7 @@ public class TicketImgRecyclerAdapter extends RecyclerView.Adapter<TicketImgRecy
 					}
 				}
 			});
-			dealImg.setOnClickListener(new View.OnClickListener() {
+			delImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (isClickable){

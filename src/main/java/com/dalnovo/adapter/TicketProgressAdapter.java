@@ -59,7 +59,6 @@ public class TicketProgressAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        super.getItemViewType(position);
         int type = 0;
         // The position equal to mList.size() is the footer. showEvaluate is read each time types
         // are resolved, so changing it needs a rebind.
@@ -150,17 +149,14 @@ public class TicketProgressAdapter  extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.ViewHolder holder = null;
         if (viewType == TYPE_END){
             View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutId(mContext,"item_myticket_progress_bar"), parent, false);
-            ProgressSubmitHolder vHolder = new ProgressSubmitHolder(view);
-            holder = vHolder;
+            holder = new ProgressSubmitHolder(view);
         }else if (viewType == TYPE_NORMAL){
             View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutId(mContext,"item_myticket_progress"), parent, false);
-            ProgressHolder vHolder = new ProgressHolder(view);
-            holder = vHolder;
+            holder = new ProgressHolder(view);
         }else if (viewType == TYPE_EVALUATE){
             View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutId(mContext,"ilong_ticket_evaluate"), parent, false);
             // The evaluate holder receives mainData at creation, so mainData must already be set.
-            ProgressEvaluateHolder vHolder = new ProgressEvaluateHolder(view,mainData);
-            holder = vHolder;
+            holder = new ProgressEvaluateHolder(view,mainData);
 
         }
         return holder;

@@ -5,6 +5,8 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.dalnovo.db.LyCsDbHelper;
 import com.dalnovo.db.op.LyDBManager;
@@ -22,12 +24,10 @@ public class CustomerActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(ResUtil.getLayoutId(this,"ly_service_main"));
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen whatever
-        // size the theme gives it.
-        this.getWindow().setLayout(-1, -1);
-        // 32 is SOFT_INPUT_ADJUST_RESIZE: the window shrinks above the soft keyboard instead of
-        // being covered by it.
-        this.getWindow().setSoftInputMode(32);
+        // The window fills the screen whatever size the theme gives it.
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // The window shrinks above the soft keyboard instead of being covered by it.
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         instance = this;
         FragmentManager fm = this.getFragmentManager();
         FragmentTransaction ts = fm.beginTransaction();

@@ -72,7 +72,7 @@ public class MyTicketDetialFragment extends BaseFragment {
     /**
      * 配图
      */
-    private List<String> ImgUrls = new ArrayList<String>();
+    private List<String> imgUrls = new ArrayList<String>();
     private RecyclerView recycler;
     private TicketImgRecyclerAdapter adapter;
     /**
@@ -150,8 +150,6 @@ public class MyTicketDetialFragment extends BaseFragment {
                 "actionBar_tv_title"));
         ImageView ivBack = (ImageView) v.findViewById(ResUtil.getId(context,
                 "actionBar_iv_back"));
-        ImageView view = (ImageView) v.findViewById(ResUtil.getId(context,
-                "actionBar_iv_message"));
         title.setText(ResUtil.getStringId(context, "myticket_detial"));
         ivBack.setOnClickListener(new View.OnClickListener() {
 
@@ -229,7 +227,7 @@ public class MyTicketDetialFragment extends BaseFragment {
         llResult = (LinearLayout) v.findViewById(ResUtil.getId(context,
                 "ll_result"));
         recycler = (RecyclerView) v.findViewById(ResUtil.getId(context, "rv_img"));
-        adapter = new TicketImgRecyclerAdapter(mActivity, ImgUrls, false);
+        adapter = new TicketImgRecyclerAdapter(mActivity, imgUrls, false);
         // Ticket images are laid out five per row.
         GridLayoutManager mgr = new GridLayoutManager(mActivity, 5, GridLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(mgr);
@@ -459,13 +457,13 @@ public class MyTicketDetialFragment extends BaseFragment {
                             tvContact.setText(ticket.getContact());
                             tvResponse.setText(ticket.getResponse());
                             for (String string : ticket.getPictures()) {
-                                ImgUrls.add(string.startsWith("http") ? string : "https:" + string);
+                                imgUrls.add(string.startsWith("http") ? string : "https:" + string);
                             }
-                            if (ImgUrls.size() != 0) {
+                            if (imgUrls.size() != 0) {
                                 recycler.setVisibility(View.VISIBLE);
-                                // ImgUrls is the same list the adapter was built with, and
+                                // imgUrls is the same list the adapter was built with, and
                                 // imageOnClik passes it to the pager.
-                                adapter.setData(ImgUrls);
+                                adapter.setData(imgUrls);
                             } else {
                                 recycler.setVisibility(View.GONE);
                             }
@@ -527,15 +525,15 @@ public class MyTicketDetialFragment extends BaseFragment {
                 new JsonReqHandler(params, mActivity) {
                     @Override
                     public void ReqYes(Object reqObject, String content) {
-                        ReqFeedbackModel qatModel = JSON.parseObject(content, ReqFeedbackModel.class);
+                        ReqFeedbackModel feedbackModel = JSON.parseObject(content, ReqFeedbackModel.class);
                         Logd.i("----------" + content);
-                        if (qatModel.getCode().equals("200")) {
+                        if (feedbackModel.getCode().equals("200")) {
                             try {
                                 // Replaces the field rather than filling it, so the span lookup
                                 // and the reason matching in doSubmit both see the server's list.
                                 // The cast needs fastjson to yield an ArrayList. A
                                 // ClassCastException is caught below and the old list stays.
-                                evaluateDatas = (ArrayList<ReqFeedbackModel.DataBean.Feedback>) qatModel.getData().getFeedback();
+                                evaluateDatas = (ArrayList<ReqFeedbackModel.DataBean.Feedback>) feedbackModel.getData().getFeedback();
                                 evAdapter.setDatas(evaluateDatas);
                                 evAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
@@ -579,12 +577,12 @@ public class MyTicketDetialFragment extends BaseFragment {
 
     public void imageOnClik(String imgUrl) {
         Intent intent = new Intent(this.mActivity, ImagePagerActivity.class);
-        // ImgUrls is created as an ArrayList, so this cast holds and the list can go into the
+        // imgUrls is created as an ArrayList, so this cast holds and the list can go into the
         // Intent.
-        intent.putExtra("image_urls", (ArrayList<String>) ImgUrls);
+        intent.putExtra("image_urls", (ArrayList<String>) imgUrls);
         // The last index is used if a URL occurs more than once. The index is -1 if the URL is not
         // in the list.
-        int index = ImgUrls.lastIndexOf(imgUrl);
+        int index = imgUrls.lastIndexOf(imgUrl);
         Logd.e(TAG, index + "---");
         intent.putExtra("image_index", index);
         context.startActivity(intent);

@@ -340,7 +340,7 @@ public class SDKMark {
           InetAddress inetAddress = enumIpAddr.nextElement();
           if (!inetAddress.isLoopbackAddress()) {
             if (inetAddress instanceof Inet4Address) {
-              ip = inetAddress.getHostAddress().toString();
+              ip = inetAddress.getHostAddress();
               if(!TextUtils.isEmpty(ip)){
                 return ip;
               }

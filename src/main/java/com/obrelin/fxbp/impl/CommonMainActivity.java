@@ -28,11 +28,11 @@ public class CommonMainActivity extends UnityPlayerActivity {
 	public static final String ObjName = "AccountPayBridge";
     
 	@Override 
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 
         // The platform is created last, so SDKMark, CSSDK and push registration are set up even
         // when loading the platform fails.
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
 		SDKMark.init(this);
         CSSDK.getInstance().getDevice(this);

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job D8: asking a question, from the ask-a-question tab to the server's store. */
+/** Asking a question, from the ask-a-question tab to the server's store. */
 @RunWith(RobolectricTestRunner.class)
 public class AskQuestionTest {
     private CsServer server;

@@ -46,7 +46,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs D12 (online chat) and D13 (unread count) against the stub server's chat socket. */
+/** Online chat and its unread count, against the stub server's chat socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private CsServer server;

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D1-D4: the demo app's sign-in, language, customer service and account switch. */
+/** The demo app's sign-in, language, customer service and account switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoAppTest {
     private TestMainActivity main;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs D5-D7: the help centre tab, its search and its answers with "did this help?". */
+/** The help centre tab, its search and its answers with "did this help?". */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCentreTest {
     private CustomerActivity customer;

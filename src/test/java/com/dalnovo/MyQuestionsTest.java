@@ -47,7 +47,7 @@ import java.util.Collections;
 
 import uk.co.senab.photoview.activity.ImagePagerActivity;
 
-/** Jobs D9-D11 and D14: my questions, their progress, detail, evaluation and picture viewer. */
+/** My questions, their progress, detail, evaluation and picture viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyQuestionsTest {
     private CsServer server;

@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs U1-U6: the Unity bridge started as CommonMainActivity, its platform, tools and push. */
+/** The Unity bridge started as CommonMainActivity, its platform, tools and push. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeTest {
     private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;

@@ -382,8 +382,8 @@ public class MyTicketDetialFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void ReqNo(Object reqObject, NetException slException) {
-                        slException.printStackTrace();
+                    public void ReqNo(Object reqObject, NetException exception) {
+                        exception.printStackTrace();
                         LoadingDialogHelper.stopProgressDialog();
                         Toast.makeText(context, ResUtil.getStringId(context, "network_anomaly"), Toast.LENGTH_SHORT).show();
                     }
@@ -507,7 +507,7 @@ public class MyTicketDetialFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void ReqNo(Object reqObject, NetException slException) {
+                    public void ReqNo(Object reqObject, NetException exception) {
                         LoadingDialogHelper.stopProgressDialog();
                     }
                 });
@@ -547,8 +547,8 @@ public class MyTicketDetialFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void ReqNo(Object reqObject, NetException slException) {
-                        slException.printStackTrace();
+                    public void ReqNo(Object reqObject, NetException exception) {
+                        exception.printStackTrace();
                         LoadingDialogHelper.stopProgressDialog();
                     }
                 });

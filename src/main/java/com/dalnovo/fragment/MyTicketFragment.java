@@ -266,7 +266,7 @@ public class MyTicketFragment extends BaseFragment {
             }
 
             @Override
-            public void ReqNo(Object reqObject, NetException slException) {
+            public void ReqNo(Object reqObject, NetException exception) {
                 LoadingDialogHelper.stopProgressDialog();
                 Logd.d("MX", "222222222");
                 rl_nonetWork.setVisibility(View.VISIBLE);

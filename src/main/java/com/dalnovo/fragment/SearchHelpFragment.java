@@ -195,8 +195,8 @@ public class SearchHelpFragment extends BaseFragment {
                 }
                 @Override
 
-                public void ReqNo(Object reqObject, NetException slException) {
-                    slException.printStackTrace();
+                public void ReqNo(Object reqObject, NetException exception) {
+                    exception.printStackTrace();
                     LoadingDialogHelper.stopProgressDialog();
                     Toast.makeText(mActivity, ResUtil.getStringId(context,"network_anomaly"), Toast.LENGTH_SHORT).show();
                 }
